@@ -467,15 +467,16 @@ public class Database {
 			  sub = sub.substring(1);
 		  }
 
-		  // The anti marker is only drawn for neutral names; a charged antiparticle is already
-		  // told apart by its charge sign.
-		  if (anti && charge.length() == 0) ret += mContext.getString(R.string.anti_start_tag);
+		  // The anti marker is only drawn for neutral names (no charge or a charge of 0); a
+		  // charged antiparticle is already told apart by its charge sign.
+		  boolean neutral = charge.replace("0", "").length() == 0;
+		  if (anti && neutral) ret += mContext.getString(R.string.anti_start_tag);
 		  if (tilde.length() != 0)      
 			  ret += mContext.getString(R.string.sparticle_start_tag);
 		  ret += beautifyBase(base);
 		  if (tilde.length() != 0)      
 			  ret += mContext.getString(R.string.sparticle_end_tag);
-		  if (anti && charge.length() == 0) ret += mContext.getString(R.string.anti_end_tag);
+		  if (anti && neutral) ret += mContext.getString(R.string.anti_end_tag);
 
 		  if (sub.length() != 0 || leftRight.length() != 0) {
 			  ret += "<sub>";
