@@ -22,8 +22,6 @@ import android.widget.SimpleCursorAdapter;
 public class Overview 
   extends Activity
 {
-  /** Tag for this */
-  public static final String TAG = Provider.BASE_TAG+".Overview";
   /** How long to wait between checks of the loading (ms) */
   static final long CHECK_DELAY = 250;
   /** Columns listed; a cursor adapter needs an _id column */

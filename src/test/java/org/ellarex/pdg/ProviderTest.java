@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ProviderTest {
   static final Uri SUGGEST_URI =
     Uri.parse("content://" + Provider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+  static final Uri ANTIPARTICLES_URI =
+    Uri.parse("content://" + Provider.AUTHORITY + "/" + Provider.ANTIPARTICLE_PART);
 
   static ContentResolver resolver() {
     return RuntimeEnvironment.getApplication().getContentResolver();
@@ -51,8 +53,8 @@ public class ProviderTest {
 
   /** The pretty name of a particle, or of an anti-particle for a negative code. */
   static String pretty(int code) {
-    String part = code < 0 ? Provider.ANTIPARTICLE_PART : Provider.PARTICLE_PART;
-    Cursor c = row(Uri.parse("content://" + Provider.AUTHORITY + "/" + part + "/" + Math.abs(code)));
+    Uri base = code < 0 ? ANTIPARTICLES_URI : Provider.PARTICLE_URI;
+    Cursor c = row(Uri.withAppendedPath(base, Integer.toString(Math.abs(code))));
     String p = c.getString(c.getColumnIndexOrThrow("pretty_name"));
     c.close();
     return p;
@@ -74,7 +76,7 @@ public class ProviderTest {
     assertEquals(3, p.getInt(p.getColumnIndexOrThrow("charge")));
     p.close();
 
-    Cursor a = row(Uri.parse("content://" + Provider.AUTHORITY + "/antiparticles/211"));
+    Cursor a = row(Uri.withAppendedPath(ANTIPARTICLES_URI, "211"));
     assertEquals("pi-", a.getString(a.getColumnIndexOrThrow("name")));
     assertEquals(-211, a.getInt(a.getColumnIndexOrThrow("code")));
     a.close();
@@ -98,7 +100,7 @@ public class ProviderTest {
     Cursor all = resolver().query(Provider.PARTICLES_URI, new String[] { "code" }, null, null, null);
     while (all.moveToNext()) {
       String code = all.getString(0);
-      anti += count(Uri.parse("content://" + Provider.AUTHORITY + "/antiparticles/" + code));
+      anti += count(Uri.withAppendedPath(ANTIPARTICLES_URI, code));
       decays += count(Uri.withAppendedPath(Provider.DECAY_URI, code));
     }
     all.close();
@@ -119,7 +121,7 @@ public class ProviderTest {
     assertEquals(Provider.PARTICLE_MIME_TYPE,
                  resolver().getType(Uri.withAppendedPath(Provider.PARTICLE_URI, "211")));
     assertEquals(Provider.PARTICLE_MIME_TYPE,
-                 resolver().getType(Uri.parse("content://" + Provider.AUTHORITY + "/antiparticles/211")));
+                 resolver().getType(Uri.withAppendedPath(ANTIPARTICLES_URI, "211")));
     assertEquals(Provider.DECAYS_MIME_TYPE,
                  resolver().getType(Uri.withAppendedPath(Provider.DECAY_URI, "211")));
     assertEquals(SearchManager.SUGGEST_MIME_TYPE, resolver().getType(SUGGEST_URI));
