@@ -261,10 +261,10 @@ public class Database {
 
 	  public boolean       load() {
 		  try { 
-			  // mDatabase is only assigned in onCreate, so loading needs the database to have been
-			  // created in this process.
+			  // mDatabase is only assigned in onCreate, so a database created by an earlier process
+			  // is opened here.
 			  if (mDatabase == null) 
-			      Log.e(TAG, "Do database handle - will throw next"); 
+			      mDatabase = getWritableDatabase();
 
 			  mDatabase.beginTransaction();
 

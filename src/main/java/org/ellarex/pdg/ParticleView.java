@@ -40,6 +40,8 @@ public class ParticleView
   protected int mAbsCode = 0;
   /** Whether this particle has an anti-particle */
   protected boolean mHasAnti = false;
+  /** Whether the product last named by getProductName has an anti-particle */
+  protected boolean mProductHasAnti = false;
   /** Layout inflater */
   protected LayoutInflater mInflater = null;
   
@@ -138,6 +140,7 @@ public class ParticleView
     if (showAnti) 
       q = -q;
     
+    stopManagingCursor(cursor);
     cursor.close();
 
     Spanned pname = Html.fromHtml(pn);
@@ -149,9 +152,9 @@ public class ParticleView
     
     // Charge is stored in units of e/3
     String      qs     = Integer.toString(q/3);
-    // Charges below one e are shown as thirds, so -1 becomes "-1/3". Whole values are divided by
-    // three, so -3 becomes "-1".
-    if ((q < 3 && q > -3) && q != 0)
+    // Charges that are not whole are shown as thirds, so -1 becomes "-1/3". Whole values are
+    // divided by three, so -3 becomes "-1".
+    if (q % 3 != 0)
       qs = Integer.toString(q) + "/3";
       
     
@@ -236,6 +239,7 @@ public class ParticleView
       showDecay(tl, cursor, showAnti);
     }
     while (cursor.moveToNext());
+    stopManagingCursor(cursor);
     cursor.close();
   }
 
@@ -264,9 +268,9 @@ public class ParticleView
       // holding "+". So for i=1 the product goes in child 4 and the "+" in child 3.
       TextView p = (TextView)tr.getChildAt(2+2*i);
       p.setText(Html.fromHtml(ps));
-      // The listener keeps the signed product code, so a click opens exactly that particle or
-      // anti-particle.
-      p.setOnClickListener(new ClickListener(pc));
+      // In an anti-particle's view a product with a distinct anti-particle is shown as that
+      // conjugate, so a click opens the particle or anti-particle shown.
+      p.setOnClickListener(new ClickListener(showAnti && mProductHasAnti ? -pc : pc));
       if (i != 0) {
         ((TextView)tr.getChildAt(2+2*i-1)).setText("+");
       }
@@ -285,12 +289,12 @@ public class ParticleView
                  Integer.toString(Math.abs(aCode)));
     Uri query = builder.build();
     Cursor cursor = managedQuery(query, null, null, null, null);
-    boolean hasAnti = false;
+    boolean hasAnti = mProductHasAnti = false;
 
     String pn = "<strong>Error</strong>";
     if (cursor != null && !(cursor.getCount() < 1) && cursor.moveToFirst()) {
       // Column 3 is the anti flag, read from the row of the absolute code.
-      hasAnti = cursor.getInt(3)!=0;
+      hasAnti = mProductHasAnti = cursor.getInt(3)!=0;
     
       // The stored name is used when there is no distinct anti-particle, or when the code's sign
       // agrees with the view. In all other cases the anti-particle's name is looked up.
@@ -298,6 +302,7 @@ public class ParticleView
           (!showAnti && aCode > 0) || 
           (showAnti && aCode < 0)) {
         pn = cursor.getString(2);
+        stopManagingCursor(cursor);
         cursor.close();
       } 
       else {
@@ -323,6 +328,7 @@ public class ParticleView
     String pn = "<strong>Error</strong>";
     if (cursor != null && !(cursor.getCount() < 1) && cursor.moveToFirst()) { 
       pn = cursor.getString(2);
+      stopManagingCursor(cursor);
       cursor.close();
     }
     return pn;
@@ -369,8 +375,8 @@ public class ParticleView
   protected void showAntiParticle() 
   {
     // Negating the signed code toggles both ways, so the anti-particle of an anti-particle is the
-    // particle again.
-    showParticle(-mCode);
+    // particle again. A particle that is its own anti-particle stays shown.
+    showParticle(mHasAnti ? -mCode : mCode);
   }
 
   /**

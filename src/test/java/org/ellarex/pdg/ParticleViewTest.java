@@ -1,10 +1,13 @@
 package org.ellarex.pdg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -111,6 +114,32 @@ public class ParticleViewTest {
     v = open(211);
     shadowOf(v).clickMenuItem(R.id.back);
     assertTrue(v.isFinishing());
+  }
+
+  @Test
+  public void opensTheProductShown() {
+    ParticleView v = open(-321);             // K- -> pi- pi0
+    assertEquals("\u03C0-", child(decay(v, 1), 2));
+    decay(v, 1).getChildAt(2).performClick();
+    assertEquals("-211", startedCode(v));
+    v = open(-321);
+    decay(v, 1).getChildAt(4).performClick(); // pi0 is its own anti-particle
+    assertEquals("111", startedCode(v));
+  }
+
+  @Test
+  public void noAntiParticleToShow() {
+    ParticleView v = open(111);
+    shadowOf(v).clickMenuItem(R.id.show_anti);
+    assertNull(shadowOf(v).getNextStartedActivity());
+    assertFalse(v.isFinishing());
+  }
+
+  @Test
+  public void closesNoManagedCursor() {
+    // A restarted activity requeries its managed cursors, and a closed one throws there.
+    for (Cursor c : shadowOf(open(-211)).getManagedCursors())
+      assertFalse(c.isClosed());
   }
 
   @Test

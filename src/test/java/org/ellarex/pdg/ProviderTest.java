@@ -68,6 +68,14 @@ public class ProviderTest {
   }
 
   @Test
+  public void loadsIntoDatabaseOfEarlierProcess() throws Exception {
+    Database earlier = new Database(RuntimeEnvironment.getApplication());
+    earlier.dbExists().close();           // created, but not loaded
+    earlier.mOpenHelper.close();
+    load();
+  }
+
+  @Test
   public void loadsTheTable() throws Exception {
     load();
     Cursor p = row(Uri.withAppendedPath(Provider.PARTICLE_URI, "211"));
