@@ -69,21 +69,21 @@ public class Provider
   /** Build a URI matcher */
   private static UriMatcher buildUriMatcher()
   {
-    UriMatcher mU = new UriMatcher(UriMatcher.NO_MATCH);
+    UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     
     // The "#" pattern only matches digits, so particle, anti-particle and decay codes must be
     // given without a sign.
-    mU.addURI(AUTHORITY, PARTICLE_PART+"/#", GET_PARTICLE);
+    matcher.addURI(AUTHORITY, PARTICLE_PART+"/#", GET_PARTICLE);
     // This path takes the positive code and returns the anti-particle's row.
-    mU.addURI(AUTHORITY, ANTIPARTICLE_PART+"/#", GET_ANTIPARTICLE);
+    matcher.addURI(AUTHORITY, ANTIPARTICLE_PART+"/#", GET_ANTIPARTICLE);
     // The bare particles path, with no code after it, is the search over all particles.
-    mU.addURI(AUTHORITY, PARTICLE_PART, SEARCH_PARTICLES);
-    mU.addURI(AUTHORITY, DECAY_PART+"/#", GET_DECAYS);
-    mU.addURI(AUTHORITY, DB_PART, DB_EXISTS);
+    matcher.addURI(AUTHORITY, PARTICLE_PART, SEARCH_PARTICLES);
+    matcher.addURI(AUTHORITY, DECAY_PART+"/#", GET_DECAYS);
+    matcher.addURI(AUTHORITY, DB_PART, DB_EXISTS);
     // Suggestions are matched both with and without a trailing query segment.
-    mU.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGEST);
-    mU.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SEARCH_SUGGEST);
-    return mU;
+    matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGEST);
+    matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SEARCH_SUGGEST);
+    return matcher;
   }
 
   /** Database handle */
@@ -97,31 +97,31 @@ public class Provider
   @Override
   public String getType(Uri uri)
   {
-    String mType = null;
+    String type = null;
     
     // Unknown URIs throw an exception instead of returning null.
     switch (mURIMatcher.match(uri)) {
     case SEARCH_PARTICLES:
-      mType = PARTICLES_MIME_TYPE;
+      type = PARTICLES_MIME_TYPE;
       break;
     case GET_PARTICLE:
     case GET_ANTIPARTICLE:
-      mType = PARTICLE_MIME_TYPE;
+      type = PARTICLE_MIME_TYPE;
       break;
     case GET_DECAYS:
-      mType = DECAYS_MIME_TYPE;
+      type = DECAYS_MIME_TYPE;
       break;
     case SEARCH_SUGGEST:
-      mType = SearchManager.SUGGEST_MIME_TYPE;
+      type = SearchManager.SUGGEST_MIME_TYPE;
       break;
     case DB_EXISTS:
-      mType = DB_MIME_TYPE;
+      type = DB_MIME_TYPE;
       break;
     default:
       throw new IllegalArgumentException("Unknown URL " + uri);
     }
     
-    return mType;
+    return type;
   }
 
   /**
