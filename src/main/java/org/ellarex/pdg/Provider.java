@@ -209,7 +209,7 @@ public class Provider
     String selection = "name LIKE ?";
     // The suggestion columns are passed so the database can return them under the names that
     // SearchManager expects.
-    return mDatabase.queryWithAlias("Particles", selection, args, columns);
+    return mDatabase.queryWithAlias(Database.PARTICLES_TABLE, selection, args, columns);
   }
 
   /**
