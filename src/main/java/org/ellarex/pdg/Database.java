@@ -160,8 +160,7 @@ public class Database {
 								   null); // orderBy
 			// An empty result is closed and turned into null, so callers get either a cursor
 			// already on its first row or null.
-			if (cursor == null) cursor = null;
-			else if (!cursor.moveToFirst()) {
+			if (cursor != null && !cursor.moveToFirst()) {
 				cursor.close();
 				cursor = null;
 			}
@@ -431,7 +430,7 @@ public class Database {
 				case  4: // Possible sub script
 					if (hasSub) {
 						if (c != '_') {
-							sub = c + sub.toString();
+							sub = c + sub;
 							continue;
 						}
 						// On the '_' separator, skip it and hand the character before it straight
@@ -589,7 +588,7 @@ public class Database {
 				  return false;
 			  }
 			  if (line.length() == 0 || line.charAt(0) == '#') continue;
-			  mTokens = (new StringTokenizer(line));
+			  mTokens = new StringTokenizer(line);
 			  return true;
 		  }
 	  }
