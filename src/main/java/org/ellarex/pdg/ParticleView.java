@@ -248,9 +248,8 @@ public class ParticleView
    */
   protected void showDecay(TableLayout aLayout, Cursor aCursor, boolean showAnti)
   { 
-    View v = mInflater.inflate(R.layout.decay_entry, aLayout, 
-                               false);
-    TableRow  tr                 = (TableRow)v;
+    TableRow  tr                 = (TableRow)mInflater.inflate(R.layout.decay_entry, aLayout, 
+                                                             false);
     TextView br                  = (TextView)tr.getChildAt(0);
     TextView ty                  = (TextView)tr.getChildAt(1);
 
